@@ -44,7 +44,7 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 	}
 
 	// shifts a character within the alphabet below, a shift that would leave
-	// it unchanged moves it by 3 instead
+	// it unchanged moves it by 3 in the shift's direction instead
 	public static char shiftChar(char ch, long shiftKey) {
 		char[] o = { 'b', 'a', '.', 'c', 'd', 'e', 'i', 'g', 'h', '}', 'f',
 				'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u',
@@ -59,8 +59,8 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 			if (ch == o[i]) {
 				int s = (int) ((i + shiftKey) % 85);
 
-				if (s < 0) {
-					s += 85;
+				if (shiftKey < 0) {
+					s = (s + 85) % 85;
 					if (s == i) {
 						s = i - 3;
 						s %= 85;
