@@ -20,9 +20,7 @@ public class EncryptionRulesTest {
 
 	@Before
 	public void openEncryption() {
-		MainActivity main = main();
-		press(main, R.id.encryptionButton);
-		encryption = opened(main, EncryptionActivity.class);
+		encryption = fromMain(R.id.encryptionButton, EncryptionActivity.class);
 	}
 
 	private String check(int field, Object number, int button, int message) {

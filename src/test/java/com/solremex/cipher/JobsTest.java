@@ -99,18 +99,14 @@ public class JobsTest {
 
 	@Test
 	public void howToUseItShowsItsTextWithLinks() {
-		MainActivity main = main();
-		press(main, R.id.howToUseItButton);
-		HowToUseItActivity howTo = opened(main, HowToUseItActivity.class);
+		HowToUseItActivity howTo = fromMain(R.id.howToUseItButton, HowToUseItActivity.class);
 		assertLinks((TextView) howTo.findViewById(R.id.textView1), "Diffie-Hellman key exchange", "Public-key");
 		assertLinks((TextView) howTo.findViewById(R.id.textView4), "Prime number is a natural number", "Prime_number");
 	}
 
 	@Test
 	public void aboutShowsTheCreditsAndSharesTheInvitation() {
-		MainActivity main = main();
-		press(main, R.id.aboutButton);
-		AboutActivity about = opened(main, AboutActivity.class);
+		AboutActivity about = fromMain(R.id.aboutButton, AboutActivity.class);
 		assertLinks((TextView) about.findViewById(R.id.textView2), "Created by Alex Sample", "alexsample");
 		assertLinks((TextView) about.findViewById(R.id.textView3), "Sampleworks.example", "sampleworks");
 		press(about, R.id.shareButton);

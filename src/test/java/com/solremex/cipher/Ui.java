@@ -65,11 +65,16 @@ final class Ui {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	// The screen that a button of a newly started MainActivity opens
+	static <T extends Activity> T fromMain(int button, Class<T> type) {
+		MainActivity main = main();
+		press(main, button);
+		return opened(main, type);
+	}
+
 	// The Encryption screen opened from the start, with the key made from P, G and A
 	static EncryptionActivity encryptionWithKey() throws InterruptedException {
-		MainActivity main = main();
-		press(main, R.id.encryptionButton);
-		EncryptionActivity encryption = opened(main, EncryptionActivity.class);
+		EncryptionActivity encryption = fromMain(R.id.encryptionButton, EncryptionActivity.class);
 		type(encryption, R.id.editText1, P);
 		press(encryption, R.id.checkFirstButton);
 		idleUntil(encryption, R.id.textView1, "This is a prime number, will do");
@@ -83,9 +88,7 @@ final class Ui {
 
 	// The Decryption screen opened from the start, given the public key (P, G, g^A) and B
 	static DecryptionActivity decryptionWithKey() {
-		MainActivity main = main();
-		press(main, R.id.decryptionButton);
-		return giveKey(opened(main, DecryptionActivity.class));
+		return giveKey(fromMain(R.id.decryptionButton, DecryptionActivity.class));
 	}
 
 	static DecryptionActivity giveKey(DecryptionActivity decryption) {
