@@ -137,6 +137,13 @@ public class DecryptionActivity extends android.support.v7.app.b {
         promptSecond.setText(secondPrompt);
         promptThird.setText(thirdPrompt);
         long p = Long.parseLong(firstEdit.getText().toString());
+        if (p <= 0) {  // No number can be taken modulo it
+            firstPrompt = "<font color=" + "@color/holo_red_dark" + ">\u2022 This number is not greater than 0, " +
+                    "check again the first number you received:</font>";
+            promptFirst.setText(Html.fromHtml(firstPrompt));
+            mainText.setText("");
+            return;  // Return from the function
+        }
         long g = Long.parseLong(secondEdit.getText().toString()) % p;
         if (g < 0)
             g = g + p;
@@ -242,6 +249,8 @@ public class DecryptionActivity extends android.support.v7.app.b {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        if (savedFirstPrompt == null)  // Nothing was saved before the process restarted
+            return;
         TextView promptFirst = (TextView) findViewById(R.id.textView1);
         TextView promptSecond = (TextView) findViewById(R.id.textView2);
         TextView promptThird = (TextView) findViewById(R.id.textView3);

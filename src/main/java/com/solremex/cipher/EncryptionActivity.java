@@ -99,7 +99,7 @@ public class EncryptionActivity extends android.support.v7.app.b {
 
 			// Only divisors of the form 6k+1 and 6k+5 are tested, multiples
 			// of 2 and 3 are rejected before the task starts
-			for (long i = 1; 3 * i + 1 <= max; i++) {
+			for (long i = 1; 3 * i + 1 <= max && !isCancelled(); i++) {
 				publishProgress((int) ((i / (((max - 1) / 3.0))) * 100));
 				if (i % 2 == 0) {
 					if (n % (3 * i + 1) == 0L) {// divisor of the form 6k+1
@@ -168,7 +168,8 @@ public class EncryptionActivity extends android.support.v7.app.b {
 
 		@Override
 		protected void onProgressUpdate(Integer... k) {
-			showProgress(k);
+			if (!isCancelled())
+				showProgress(k);
 		}
 
 	}
@@ -213,7 +214,9 @@ public class EncryptionActivity extends android.support.v7.app.b {
 							+ ", try again:</font>";
 					textView1.setText(Html.fromHtml(statusMessage));
 				} else {// firstNumber is big and it will take time to check if
-						// prime so execute an aSyncTask
+						// prime so execute an aSyncTask, after cancelling the last one
+					if (task2 != null)
+						task2.cancel(true);
 					task2 = new PrimeCheckTask(this);
 					task2.execute(firstNumber);
 				}
@@ -417,6 +420,8 @@ public class EncryptionActivity extends android.support.v7.app.b {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		if (savedStatusMessage == null)// nothing was saved before the process restarted
+			return;
 		task2 = (PrimeCheckTask) c();
 		final TextView textView1 = (TextView) findViewById(R.id.textView1);
 		final TextView textView2 = (TextView) findViewById(R.id.textView2);

@@ -24,7 +24,8 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 		char ch;
 		for (int i = 0; i < size; i++) {
 			ch = inputText.charAt(i);
-			outputText += shiftChar(ch, -shiftKey);
+			// a key of 0 moves a character as a key of 85 does, so it is undone as that one
+			outputText += shiftChar(ch, shiftKey == 0 ? -85 : -shiftKey);
 		}
 		textView4.setText(outputText);
 	}
@@ -94,7 +95,9 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_encryption_decryption);
-		if (startedFromEncryption) {
+		if (savedInstanceState != null) {// the shared secrets below are gone if the process restarted
+			shiftKey = savedInstanceState.getLong("shiftKey");
+		} else if (startedFromEncryption) {
 			shiftKey = EncryptionActivity.sharedSecret;
 		} else {
 			shiftKey = DecryptionActivity.sharedSecret;
@@ -104,6 +107,12 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		adView.loadAd(adRequest);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("shiftKey", shiftKey);
 	}
 
 	@Override

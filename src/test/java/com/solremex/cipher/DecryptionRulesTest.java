@@ -63,7 +63,13 @@ public class DecryptionRulesTest {
 	}
 
 	@Test
-	public void secretsNotAboveZeroOrGivingOneAreRefused() {
+	public void numbersNotAboveZeroOrASecretGivingOneAreRefused() {
+		type(decryption, R.id.editText1, "0");
+		press(decryption, R.id.generateButton);
+		assertEquals("\u2022 This number is not greater than 0, check again the first number you received:",
+				text(decryption, R.id.textView1));
+		assertRefused();
+		type(decryption, R.id.editText1, P);
 		type(decryption, R.id.editText4, "0");
 		press(decryption, R.id.generateButton);
 		assertEquals("\u2022 This number is not greater than 0, try again:", text(decryption, R.id.textView4));

@@ -66,6 +66,7 @@ public class EncryptionRulesTest {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		check(R.id.editText1, P, R.id.checkFirstButton, R.id.textView1); // a check still running when the next starts
 		check(R.id.editText1, 10007L * 10009, R.id.checkFirstButton, R.id.textView1);
 		idleUntil(encryption, R.id.textView1, "because 100160063/10007 = 10009, try again:");
 		assertTrue(progressShown[0]);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.Menu;
@@ -167,5 +168,47 @@ public class JobsTest {
 		assertEquals("My public key is: " + power(G, B), shared(rotated));
 		press(rotated, R.id.startButton);
 		opened(rotated, EncryptionDecryptionActivity.class);
+	}
+
+	// Saves the screen's state, forgets what the process held and restores the screen from that state
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T restartedProcess(ActivityController<T> controller) {
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		EncryptionActivity.sharedSecret = DecryptionActivity.sharedSecret = 0;
+		MainActivity.encryptionSelected = false;
+		EncryptionActivity.savedStatusMessage = EncryptionActivity.savedSecondMessage = null;
+		EncryptionActivity.savedThirdMessage = EncryptionActivity.savedFourthMessage = null;
+		DecryptionActivity.savedFirstPrompt = DecryptionActivity.savedSecondPrompt = null;
+		DecryptionActivity.savedThirdPrompt = DecryptionActivity.savedSecretPrompt = null;
+		return Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.getIntent()).setup(state)
+				.get();
+	}
+
+	@Test
+	public void screensRestoredAfterTheProcessRestartedKeepTheirNumbersAndKey() {
+		MainActivity main = main();
+		press(main, R.id.encryptionButton);
+		ActivityController<EncryptionActivity> encryption = Robolectric.buildActivity(EncryptionActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		type(encryption.get(), R.id.editText1, P);
+		assertEquals(String.valueOf(P), text(restartedProcess(encryption), R.id.editText1));
+
+		press(main, R.id.decryptionButton);
+		ActivityController<DecryptionActivity> decryption = Robolectric.buildActivity(DecryptionActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		giveKey(decryption.get());
+		DecryptionActivity restored = restartedProcess(decryption);
+		press(restored, R.id.generateButton);
+		press(restored, R.id.startButton);
+		ActivityController<EncryptionDecryptionActivity> screen = Robolectric.buildActivity(
+				EncryptionDecryptionActivity.class, shadowOf(restored).getNextStartedActivity()).setup();
+		type(screen.get(), R.id.editText1, "Meet me");
+		press(screen.get(), R.id.encryptButton);
+		String secret = text(screen.get(), R.id.textView2);
+		EncryptionDecryptionActivity again = restartedProcess(screen);
+		type(again, R.id.editText1, "Meet me");
+		press(again, R.id.encryptButton);
+		assertEquals(secret, text(again, R.id.textView2));
 	}
 }

@@ -25,6 +25,19 @@ public class ShiftRulesTest {
 	}
 
 	@Test
+	public void aSharedSecretOfZeroDecryptsBack() throws InterruptedException {
+		EncryptionActivity encryption = Ui.encryptionWithKey();
+		Ui.type(encryption, R.id.editText4, 0);
+		Ui.press(encryption, R.id.startButton);
+		EncryptionDecryptionActivity screen = Ui.opened(encryption, EncryptionDecryptionActivity.class);
+		Ui.type(screen, R.id.editText1, ALPHABET);
+		Ui.press(screen, R.id.encryptButton);
+		Ui.type(screen, R.id.editText2, Ui.text(screen, R.id.textView2));
+		Ui.press(screen, R.id.decryptButton);
+		assertEquals(ALPHABET, Ui.text(screen, R.id.textView4));
+	}
+
+	@Test
 	public void charactersOutsideTheAlphabetStay() {
 		for (char ch : " \n\u00e9<".toCharArray())
 			assertEquals(ch, shiftChar(ch, 7));
