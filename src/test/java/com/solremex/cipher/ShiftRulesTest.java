@@ -1,6 +1,7 @@
 package com.solremex.cipher;
 
 import static com.solremex.cipher.EncryptionDecryptionActivity.shiftChar;
+import static com.solremex.cipher.Ui.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -26,15 +27,15 @@ public class ShiftRulesTest {
 
 	@Test
 	public void aSharedSecretOfZeroDecryptsBack() throws InterruptedException {
-		EncryptionActivity encryption = Ui.encryptionWithKey();
-		Ui.type(encryption, R.id.editText4, 0);
-		Ui.press(encryption, R.id.startButton);
-		EncryptionDecryptionActivity screen = Ui.opened(encryption, EncryptionDecryptionActivity.class);
-		Ui.type(screen, R.id.editText1, ALPHABET);
-		Ui.press(screen, R.id.encryptButton);
-		Ui.type(screen, R.id.editText2, Ui.text(screen, R.id.textView2));
-		Ui.press(screen, R.id.decryptButton);
-		assertEquals(ALPHABET, Ui.text(screen, R.id.textView4));
+		EncryptionActivity encryption = encryptionWithKey();
+		type(encryption, R.id.editText4, 0);
+		press(encryption, R.id.startButton);
+		EncryptionDecryptionActivity screen = opened(encryption, EncryptionDecryptionActivity.class);
+		type(screen, R.id.editText1, ALPHABET);
+		press(screen, R.id.encryptButton);
+		type(screen, R.id.editText2, text(screen, R.id.textView2));
+		press(screen, R.id.decryptButton);
+		assertEquals(ALPHABET, text(screen, R.id.textView4));
 	}
 
 	@Test
