@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.math.BigInteger;
 
 public class EncryptionActivity extends android.support.v7.app.b {
-	private PrimeCheckTask task2 = null;// Save the async task and update the
+	private PrimeCheckTask primeCheckTask = null;// Save the async task and update the
 											// UI
 	long firstNumber, secondResidue, secondNumber, secretNumber, publicValue,
 			publicModulus, secretExponent;
@@ -215,10 +215,10 @@ public class EncryptionActivity extends android.support.v7.app.b {
 					textView1.setText(Html.fromHtml(statusMessage));
 				} else {// firstNumber is big and it will take time to check if
 						// prime so execute an aSyncTask, after cancelling the last one
-					if (task2 != null)
-						task2.cancel(true);
-					task2 = new PrimeCheckTask(this);
-					task2.execute(firstNumber);
+					if (primeCheckTask != null)
+						primeCheckTask.cancel(true);
+					primeCheckTask = new PrimeCheckTask(this);
+					primeCheckTask.execute(firstNumber);
 				}
 			}
 		} else {
@@ -411,10 +411,10 @@ public class EncryptionActivity extends android.support.v7.app.b {
 	// keeps the running prime check across a configuration change
 	@Override
 	public Object b() {
-		if (task2 != null) {
-			task2.detach();
+		if (primeCheckTask != null) {
+			primeCheckTask.detach();
 		}
-		return (task2);
+		return (primeCheckTask);
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class EncryptionActivity extends android.support.v7.app.b {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedStatusMessage == null)// nothing was saved before the process restarted
 			return;
-		task2 = (PrimeCheckTask) c();
+		primeCheckTask = (PrimeCheckTask) c();
 		final TextView textView1 = (TextView) findViewById(R.id.textView1);
 		final TextView textView2 = (TextView) findViewById(R.id.textView2);
 		final TextView textView3 = (TextView) findViewById(R.id.textView3);
@@ -452,8 +452,8 @@ public class EncryptionActivity extends android.support.v7.app.b {
 		textView3.setText(Html.fromHtml(thirdMessage));
 		textView5.setText(Html.fromHtml(fourthMessage));
 
-		if (task2 != null) {
-			task2.attach(EncryptionActivity.this);
+		if (primeCheckTask != null) {
+			primeCheckTask.attach(EncryptionActivity.this);
 		}
 	}
 
