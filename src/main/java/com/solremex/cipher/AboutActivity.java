@@ -15,18 +15,18 @@ public class AboutActivity extends android.support.v7.app.b {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView textview = (TextView) findViewById(R.id.textView2);
-        String text = "Created by <font color=\"#0085B4\">" +
+        TextView textView2 = (TextView) findViewById(R.id.textView2);
+        String authorLink = "Created by <font color=\"#0085B4\">" +
                 "<a href='http://profile.example/in/alexsample'>" +
                 "Alex Sample" + "</a></font>";
-        textview.setText(Html.fromHtml(text));
-        textview.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textview1 = (TextView) findViewById(R.id.textView3);
-        String text1 = "<font color=\"#0085B4\">" +
+        textView2.setText(Html.fromHtml(authorLink));
+        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView textView3 = (TextView) findViewById(R.id.textView3);
+        String siteLink = "<font color=\"#0085B4\">" +
                 "<a href='http://www.sampleworks.example'>Sampleworks.example" +
                 "</a></font>";
-        textview1.setText(Html.fromHtml(text1));
-        textview1.setMovementMethod(LinkMovementMethod.getInstance());  // Make the text links to be clickable
+        textView3.setText(Html.fromHtml(siteLink));
+        textView3.setMovementMethod(LinkMovementMethod.getInstance());  // Make the text links to be clickable
     }
 
     /*-- OPTIONS MENU METHODS --*/

@@ -34,18 +34,18 @@ public class EncryptionActivity extends android.support.v7.app.b {
 	static boolean savedFirstOk, savedSecondOk, savedThirdOk, savedKeyReady;
 
 	public void startencryption(View view) {
-		EditText editText1 = (EditText) findViewById(R.id.editText4);
+		EditText editText4 = (EditText) findViewById(R.id.editText4);
 		final TextView textView5 = (TextView) findViewById(R.id.textView5);
 		textView5.setText(Html.fromHtml("\u2022 Write the number you received:"));
 		if (keyReady) {
-			if (!editText1.getText().toString().equals("")) {
-				if (new BigInteger(editText1.getText().toString())
+			if (!editText4.getText().toString().equals("")) {
+				if (new BigInteger(editText4.getText().toString())
 						.compareTo(new BigInteger("9223372036854775807")) == 1) {
 					EncryptionActivity.this.fourthMessage = "<font color=@color/holo_red_dark>\u2022 This number is too big to be right:</font>";
 					textView5.setText(Html.fromHtml(fourthMessage));
 				} else {
 					sharedSecret = BigInteger
-							.valueOf(Long.parseLong(editText1.getText()
+							.valueOf(Long.parseLong(editText4.getText()
 									.toString()))
 							.modPow(BigInteger.valueOf(secretExponent),
 									BigInteger.valueOf(publicModulus))
