@@ -47,7 +47,7 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 	// shifts a character within the alphabet below, a shift that would leave
 	// it unchanged moves it by 3 in the shift's direction instead
 	public static char shiftChar(char ch, long shiftKey) {
-		char[] o = { 'b', 'a', '.', 'c', 'd', 'e', 'i', 'g', 'h', '}', 'f',
+		char[] alphabet = { 'b', 'a', '.', 'c', 'd', 'e', 'i', 'g', 'h', '}', 'f',
 				'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u',
 				'v', 'w', 'x', 'y', 'z', ',', '/', '0', '!', '1', '3', '4',
 				'5', '6', '7', '8', '9', 'D', '(', 'B', 'C', 'A', '2', 'E',
@@ -56,26 +56,26 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 				'_', '=', '@', '#', '*', ':', '{', '[', ']', '%', '&', '"',
 				'?', ';' };
 
-		for (int i = 0; i < 85; i++) {
-			if (ch == o[i]) {
-				int s = (int) ((i + shiftKey) % 85);
+		for (int i = 0; i < alphabet.length; i++) {
+			if (ch == alphabet[i]) {
+				int s = (int) ((i + shiftKey) % alphabet.length);
 
 				if (shiftKey < 0) {
-					s = (s + 85) % 85;
+					s = (s + alphabet.length) % alphabet.length;
 					if (s == i) {
 						s = i - 3;
-						s %= 85;
+						s %= alphabet.length;
 						if (s < 0) {
-							s += 85;
+							s += alphabet.length;
 						}
 					}
 				} else {
 					if (s == i) {
 						s = i + 3;
-						s %= 85;
+						s %= alphabet.length;
 					}
 				}
-				ch = o[s];
+				ch = alphabet[s];
 				break;
 			}
 		}
