@@ -40,7 +40,7 @@ public class EncryptionActivity extends android.support.v7.app.b {
 		if (keyReady) {
 			if (!editText4.getText().toString().equals("")) {
 				if (new BigInteger(editText4.getText().toString())
-						.compareTo(new BigInteger("9223372036854775807")) == 1) {
+						.compareTo(BigInteger.valueOf(Long.MAX_VALUE)) == 1) {
 					EncryptionActivity.this.fourthMessage = "<font color=@color/holo_red_dark>\u2022 This number is too big to be right:</font>";
 					textView5.setText(Html.fromHtml(fourthMessage));
 				} else {
@@ -238,7 +238,7 @@ public class EncryptionActivity extends android.support.v7.app.b {
 		} else {
 			if (!editText2.getText().toString().equals("")) {
 				if (new BigInteger(editText2.getText().toString())
-						.compareTo(new BigInteger("9223372036854775807")) == 1) {
+						.compareTo(BigInteger.valueOf(Long.MAX_VALUE)) == 1) {
 					secondMessage = "<font color=@color/holo_red_dark>\u2022 This number is too big, try a number less than 9223372036854775807:</font>";
 					textView2.setText(Html.fromHtml(secondMessage));
 				} else {
@@ -280,7 +280,7 @@ public class EncryptionActivity extends android.support.v7.app.b {
 		} else {
 			if (!editText3.getText().toString().equals("")) {
 				if (new BigInteger(editText3.getText().toString())
-						.compareTo(new BigInteger("9223372036854775807")) == 1) {
+						.compareTo(BigInteger.valueOf(Long.MAX_VALUE)) == 1) {
 					thirdMessage = "<font color=@color/holo_red_dark>\u2022 This number is too big, try a number less than 9223372036854775807:</font>";
 					textView3.setText(Html.fromHtml(thirdMessage));
 				} else {
