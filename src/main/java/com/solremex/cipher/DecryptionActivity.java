@@ -74,7 +74,7 @@ public class DecryptionActivity extends android.support.v7.app.b {
         BigInteger bigsecond = new BigInteger(secondEdit.getText().toString());
         BigInteger bigthird = new BigInteger(thirdEdit.getText().toString());
         BigInteger bigfourth = new BigInteger(fourthEdit.getText().toString());
-        BigInteger longmax = new BigInteger(String.valueOf(Long.MAX_VALUE));
+        BigInteger longmax = BigInteger.valueOf(Long.MAX_VALUE);
 
         // Check if the fourth(secret) number is bigger than maximum value of long
         int isFourthBigger = bigfourth.compareTo(longmax);
@@ -162,10 +162,8 @@ public class DecryptionActivity extends android.support.v7.app.b {
             keysValid = false;
         }
         else {
-            BigInteger bigg = BigInteger.valueOf(g);
-            BigInteger bigrandomSecret = BigInteger.valueOf(randomSecret);
-            BigInteger bigp = BigInteger.valueOf(p);
-            long check = bigg.modPow(bigrandomSecret, bigp).longValue();
+            long check = BigInteger.valueOf(g).modPow(BigInteger.valueOf(randomSecret), BigInteger.valueOf(p))
+                    .longValue();
             if (check == 1) {
                 goodToGo = false;
                 secretPrompt = "<font color=" + "@color/holo_red_dark" + ">\u2022 This number will make it easy to " +
@@ -177,11 +175,8 @@ public class DecryptionActivity extends android.support.v7.app.b {
         }
 
         if (goodToGo) {  // Continue if this number 'randomSecret' is a good number
-            BigInteger bigg1 = BigInteger.valueOf(g);
-            BigInteger bigrandomSecret1 = BigInteger.valueOf(randomSecret);
-            BigInteger bigp1 = BigInteger.valueOf(p);
-            long q = bigg1.modPow(bigrandomSecret1, bigp1).longValue();  // This is the public key to be given to the
-            // other
+            long q = BigInteger.valueOf(g).modPow(BigInteger.valueOf(randomSecret), BigInteger.valueOf(p)).longValue();
+            // This is the public key to be given to the other
             secretPrompt = "<font color=" + "@color/holo_green_dark" + ">\u2022 This number will do:</font>";
             mainPrompt.setText(Html.fromHtml(secretPrompt));
             mainText.setText(Html.fromHtml("<font color=" + "@color/holo_green_dark" + ">Your public key is: " + q +
@@ -192,10 +187,8 @@ public class DecryptionActivity extends android.support.v7.app.b {
             return;  // Return from the function if this is not a good secret number
 
         // Calculate the shared key
-        BigInteger bigpublicFromReceived = BigInteger.valueOf(publicFromReceived);
-        BigInteger bignumber2 = BigInteger.valueOf(randomSecret);
-        BigInteger bignumber3 = BigInteger.valueOf(p);
-        sharedSecret = bigpublicFromReceived.modPow(bignumber2, bignumber3).longValue();  // Set this number
+        sharedSecret = BigInteger.valueOf(publicFromReceived).modPow(BigInteger.valueOf(randomSecret),
+                BigInteger.valueOf(p)).longValue();  // Set this number
         keysValid = true;  // Set that the public key is valid
     }
 
@@ -270,7 +263,7 @@ public class DecryptionActivity extends android.support.v7.app.b {
         // Create an 'share' intent
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, publicKey > 0 ? ("My public key is: " + String.valueOf(publicKey)) : "");
+        intent.putExtra(Intent.EXTRA_TEXT, publicKey > 0 ? ("My public key is: " + publicKey) : "");
         startActivity(Intent.createChooser(intent, "Share your public key via..."));  // Let
         // the user to select among the ones that can handle the intent
     }

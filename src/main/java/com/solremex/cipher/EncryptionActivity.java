@@ -41,7 +41,7 @@ public class EncryptionActivity extends android.support.v7.app.b {
 			if (!editText4.getText().toString().equals("")) {
 				if (new BigInteger(editText4.getText().toString())
 						.compareTo(BigInteger.valueOf(Long.MAX_VALUE)) == 1) {
-					EncryptionActivity.this.fourthMessage = "<font color=@color/holo_red_dark>\u2022 This number is too big to be right:</font>";
+					fourthMessage = "<font color=@color/holo_red_dark>\u2022 This number is too big to be right:</font>";
 					textView5.setText(Html.fromHtml(fourthMessage));
 				} else {
 					sharedSecret = BigInteger

@@ -85,7 +85,7 @@ public class EncryptionDecryptionActivity extends android.support.v7.app.b {
 	public void share(View view) {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra(Intent.EXTRA_TEXT, resultText.toString());
+		sendIntent.putExtra(Intent.EXTRA_TEXT, resultText);
 		startActivity(Intent.createChooser(sendIntent,
 				"Share your encrypted text via..."));
 	}
