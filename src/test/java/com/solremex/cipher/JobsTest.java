@@ -143,8 +143,7 @@ public class JobsTest {
 	public void rotationKeepsTheRunningPrimeCheckAndTheMessages() throws InterruptedException {
 		MainActivity main = main();
 		press(main, R.id.encryptionButton);
-		ActivityController<EncryptionActivity> controller = Robolectric.buildActivity(EncryptionActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<EncryptionActivity> controller = started(main, EncryptionActivity.class);
 		EncryptionActivity before = controller.get();
 		press(before, R.id.checkSecondButton);
 		type(before, R.id.editText1, P);
@@ -159,8 +158,7 @@ public class JobsTest {
 
 
 		press(main, R.id.decryptionButton);
-		ActivityController<DecryptionActivity> decryption = Robolectric.buildActivity(DecryptionActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<DecryptionActivity> decryption = started(main, DecryptionActivity.class);
 		giveKey(decryption.get());
 		DecryptionActivity rotated = decryption.recreate().get();
 		assertEquals("\u2022 This number will do:", text(rotated, R.id.textView4));
@@ -189,20 +187,17 @@ public class JobsTest {
 	public void screensRestoredAfterTheProcessRestartedKeepTheirNumbersAndKey() {
 		MainActivity main = main();
 		press(main, R.id.encryptionButton);
-		ActivityController<EncryptionActivity> encryption = Robolectric.buildActivity(EncryptionActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<EncryptionActivity> encryption = started(main, EncryptionActivity.class);
 		type(encryption.get(), R.id.editText1, P);
 		assertEquals(String.valueOf(P), text(restartedProcess(encryption), R.id.editText1));
 
 		press(main, R.id.decryptionButton);
-		ActivityController<DecryptionActivity> decryption = Robolectric.buildActivity(DecryptionActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<DecryptionActivity> decryption = started(main, DecryptionActivity.class);
 		giveKey(decryption.get());
 		DecryptionActivity restored = restartedProcess(decryption);
 		press(restored, R.id.generateButton);
 		press(restored, R.id.startButton);
-		ActivityController<EncryptionDecryptionActivity> screen = Robolectric.buildActivity(
-				EncryptionDecryptionActivity.class, shadowOf(restored).getNextStartedActivity()).setup();
+		ActivityController<EncryptionDecryptionActivity> screen = started(restored, EncryptionDecryptionActivity.class);
 		type(screen.get(), R.id.editText1, "Meet me");
 		press(screen.get(), R.id.encryptButton);
 		String secret = text(screen.get(), R.id.textView2);

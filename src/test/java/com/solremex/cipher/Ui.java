@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.math.BigInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 // What a person does on the screens, for the tests
 final class Ui {
@@ -37,9 +38,14 @@ final class Ui {
 
 	// The activity that the given one started last, created as the app would be
 	static <T extends Activity> T opened(Activity from, Class<T> type) {
+		return started(from, type).get();
+	}
+
+	// The same, with its controller, for a test that takes it through its life
+	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	// The text that a share button hands to the chooser
